@@ -58,15 +58,12 @@ public class MainScreenTest {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, OpenVpnService.class), service.onBind(new Intent()));
         server = new ServerSocket(0);
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try (Socket client = server.accept(); OutputStream out = client.getOutputStream()) {
-                    out.write(new byte[1500]);
-                    client.getInputStream().read(new byte[1 << 16]);
-                } catch (Exception e) {
-                    // the test ended the connection
-                }
+        new Thread(() -> {
+            try (Socket client = server.accept(); OutputStream out = client.getOutputStream()) {
+                out.write(new byte[1500]);
+                client.getInputStream().read(new byte[1 << 16]);
+            } catch (Exception e) {
+                // the test ended the connection
             }
         }).start();
         // Profiles live as long as the process: drop the one that an earlier test's connect left.
@@ -196,13 +193,13 @@ public class MainScreenTest {
                 + "{\"ip\":\"" + ip + "\",\"name\":\"server b\"}]");
     }
 
-    void openMainScreen() {
+    private void openMainScreen() {
         main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses connect, then does the host's part: starts GrantPermissionsActivity, then the service. */
-    void connect() {
+    private void connect() {
         main.findViewById(R.id.reconnect_button).performClick();
         Intent grant = shadowOf(app).getNextStartedActivity();
         assertEquals(GrantPermissionsActivity.class.getName(), grant.getComponent().getClassName());
@@ -213,7 +210,7 @@ public class MainScreenTest {
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -52,8 +52,4 @@ public class OpenConnectManagementThread extends Thread {
             mService.log("Disconnected");
         }
     }
-
-    public void cancel() {
-        mEngine.cancel();
-    }
 }

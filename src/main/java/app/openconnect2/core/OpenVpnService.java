@@ -30,7 +30,6 @@ public class OpenVpnService extends VpnService {
 
     private volatile int mConnectionState = DISCONNECTED;
     private LibOpenConnect mEngine = new LibOpenConnect();
-    private OpenConnectManagementThread mThread;
     private final List<String> mLog = Collections.synchronizedList(new ArrayList<String>());
     private final List<VPNConnector> mConnectors = new ArrayList<VPNConnector>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -44,7 +43,7 @@ public class OpenVpnService extends VpnService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        if (intent != null && SERVICE_INTERFACE.equals(intent.getAction()))
+        if (SERVICE_INTERFACE.equals(intent.getAction()))
             return super.onBind(intent);
         return mBinder;
     }
@@ -54,10 +53,8 @@ public class OpenVpnService extends VpnService {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         stopVPN();
         mEngine = new LibOpenConnect();
-        mThread = new OpenConnectManagementThread(this, mEngine,
-                ProfileManager.get(intent.getStringExtra(EXTRA_UUID)),
-                prefs.getString("username", ""), prefs.getString("password", ""));
-        mThread.start();
+        new OpenConnectManagementThread(this, mEngine, ProfileManager.get(intent.getStringExtra(EXTRA_UUID)),
+                prefs.getString("username", ""), prefs.getString("password", "")).start();
         return START_NOT_STICKY;
     }
 
@@ -68,8 +65,7 @@ public class OpenVpnService extends VpnService {
     }
 
     public void stopVPN() {
-        if (mThread != null)
-            mThread.cancel();
+        mEngine.cancel();
     }
 
     public int getConnectionState() {
