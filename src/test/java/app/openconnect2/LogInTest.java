@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
@@ -82,17 +81,14 @@ public class LogInTest {
         assertEquals("[]", PreferenceUtils.getCredientials(context));
     }
 
-    /** Runs the action, then idles the main looper until the expected text is printed or 10 s pass. */
+    /** Runs the action, then idles the main looper until the expected text is printed. */
     static String captureOutputUntil(String expected, Runnable action) throws InterruptedException {
         PrintStream original = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
             action.run();
-            for (int i = 0; i < 500 && !printed.toString().contains(expected); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            MainScreenTest.waitFor(() -> printed.toString().contains(expected));
         } finally {
             System.setOut(original);
         }

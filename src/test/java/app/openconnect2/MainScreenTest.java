@@ -210,7 +210,8 @@ public class MainScreenTest {
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    /** Idles the main looper until the condition holds, for 10 s at the most, and asserts it. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
