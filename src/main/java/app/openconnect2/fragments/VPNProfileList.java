@@ -34,6 +34,7 @@ import app.openconnect2.core.VPNConnector;
 import app.openconnect2.encryption.AES;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -73,6 +74,7 @@ public class VPNProfileList extends Fragment {
     private SharedPreferences.Editor editor;
     private LinearLayout field_views;
     private SharedPreferences prefs;
+    private RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,6 +83,7 @@ public class VPNProfileList extends Fragment {
             con = MainActivity.cc;
         prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.cc);
         editor = prefs.edit();
+        requestQueue = Volley.newRequestQueue(con);
         getALLIPS();
 
     }
@@ -175,8 +178,8 @@ public class VPNProfileList extends Fragment {
                     editor.putString("password", password).commit();
                     isConnected = false;
                     getExp = true;
-                    connectVpn();
                     status.setText("Connecting");
+                    connectVpn();
                 } else {
                     if (prefs.getBoolean("isInject", false))
                         OpenInjector.stopInjector();
@@ -250,7 +253,7 @@ public class VPNProfileList extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(con).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     public void connectVpn() {
@@ -271,6 +274,8 @@ public class VPNProfileList extends Fragment {
             startVPN(ProfileManager.getProfileByName("vpnName"));
         } catch (Exception e) {
             System.out.println(e);
+            status.setText(mConn.service.getConnectionStateName());
+            Toast.makeText(con, "No server available", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -298,7 +303,7 @@ public class VPNProfileList extends Fragment {
         );
 
 
-        Volley.newRequestQueue(con).add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -346,6 +351,12 @@ public class VPNProfileList extends Fragment {
 
         mSpeedView.setText(download);
         mSpeedView2.setText(upload);
+    }
+
+    @Override
+    public void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
