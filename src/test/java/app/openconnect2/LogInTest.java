@@ -12,7 +12,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-
 import com.welcomevpn.bestvpnuae.R;
 
 import java.io.ByteArrayOutputStream;
