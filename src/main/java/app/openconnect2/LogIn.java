@@ -106,9 +106,9 @@ public class LogIn extends AppCompatActivity {
     public void getALLIPS() {
 
         // The request URL is kept encrypted in a string resource and is decrypted on every call.
-        String decrEncrypt = AES.decrypt(this.getString(R.string.getEncryption));
+        String url = AES.decrypt(this.getString(R.string.getEncryption));
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, decrEncrypt,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
 
@@ -119,28 +119,29 @@ public class LogIn extends AppCompatActivity {
                             // The credentials are enclosed between two "####" markers
                             if (response.contains("####")) {
 
-                                // For "ab####xyz####c": AAA=2, BBB=6, resp becomes "xyz####c",
-                                // CCC=3, and the stored value is "xyz". With only one marker, CCC
-                                // is -1 and substring throws, which the catch below handles.
-                                int AAA = response.indexOf("####");
-                                int BBB = AAA + 4;
-                                String resp = response.substring(BBB);
+                                // For "ab####xyz####c": start=2, credentialsStart=6, resp
+                                // becomes "xyz####c", end=3, and the stored value is "xyz". With
+                                // only one marker, end is -1 and substring throws, which the catch
+                                // below handles.
+                                int start = response.indexOf("####");
+                                int credentialsStart = start + 4;
+                                String resp = response.substring(credentialsStart);
 
-                                int CCC = resp.indexOf("####");
+                                int end = resp.indexOf("####");
 
-                                resp = resp.substring(0, CCC);
+                                resp = resp.substring(0, end);
 
                                 // Drop the first backslash, if any
                                 if (resp.contains("\\")) {
 
                                     // Only the first backslash is removed: "a\b\c" is stored as
                                     // "ab\c".
-                                    int XXX1 = resp.indexOf("\\");
+                                    int backslash = resp.indexOf("\\");
 
-                                    String XXX2 = resp.substring(XXX1 + 1);
-                                    resp = resp.substring(0, XXX1);
+                                    String afterBackslash = resp.substring(backslash + 1);
+                                    resp = resp.substring(0, backslash);
 
-                                    resp = resp + XXX2;
+                                    resp = resp + afterBackslash;
 
                                     PreferenceUtils.setCredientials(getApplicationContext(), resp);
                                 } else {
