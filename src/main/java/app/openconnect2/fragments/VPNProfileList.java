@@ -51,7 +51,7 @@ import org.json.JSONArray;
 
 public class VPNProfileList extends Fragment {
 
-    private TextView mSpeedView, mSpeedView2;
+    private TextView mDownloadSpeedView, mUploadSpeedView;
     private Context con;
     private TextView txtTime;
     public static String username = "";
@@ -97,8 +97,8 @@ public class VPNProfileList extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.new_apps_design, container, false);
-        mSpeedView = root.findViewById(R.id.speedtextd);
-        mSpeedView2 = root.findViewById(R.id.speedtextu);
+        mDownloadSpeedView = root.findViewById(R.id.speedtextd);
+        mUploadSpeedView = root.findViewById(R.id.speedtextu);
         txtTime = root.findViewById(R.id.time_state);
         user = root.findViewById(R.id.user);
         user.setText(PreferenceUtils.getUserName(con));
@@ -171,11 +171,10 @@ public class VPNProfileList extends Fragment {
         mReconnectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mConn.service.getConnectionState() == 6) {
+                if (mConn.service.getConnectionState() == OpenVpnService.DISCONNECTED) {
                     username = PreferenceUtils.getUserName(con);
                     editor.putString("username", username).commit();
-                    String password = PreferenceUtils.getPassword(con);
-                    editor.putString("password", password).commit();
+                    editor.putString("password", PreferenceUtils.getPassword(con)).commit();
                     isConnected = false;
                     getExp = true;
                     status.setText("Connecting");
@@ -197,7 +196,7 @@ public class VPNProfileList extends Fragment {
             @Override
             public void onUpdate(OpenVpnService s) {
                 updateUI(s);
-                if (s.getConnectionState() == 6) {
+                if (s.getConnectionState() == OpenVpnService.DISCONNECTED) {
                     mReconnectButton.setBackground(getResources()
                             .getDrawable(R.drawable.con1));
                     PreferenceUtils.setIsConnected(con, "false");
@@ -218,7 +217,7 @@ public class VPNProfileList extends Fragment {
 
     }
 
-    public void getRecipient() {
+    public void getExpireDate() {
         String url = AES.decrypt(PreferenceUtils.getDomain(con)) + "api/get_expire_date";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -268,9 +267,9 @@ public class VPNProfileList extends Fragment {
         try {
             jsonArray = new JSONArray(ips);
             // Pick a random server from the stored list
-            int rand_int1 = new Random().nextInt(jsonArray.length());
-            ProfileManager.create("vpnName", jsonArray.getJSONObject(rand_int1).getString("ip"));
-            Toast.makeText(con, jsonArray.getJSONObject(rand_int1).getString("name"), Toast.LENGTH_LONG).show();
+            int serverIndex = new Random().nextInt(jsonArray.length());
+            ProfileManager.create("vpnName", jsonArray.getJSONObject(serverIndex).getString("ip"));
+            Toast.makeText(con, jsonArray.getJSONObject(serverIndex).getString("name"), Toast.LENGTH_LONG).show();
             startVPN(ProfileManager.getProfileByName("vpnName"));
         } catch (Exception e) {
             System.out.println(e);
@@ -324,12 +323,12 @@ public class VPNProfileList extends Fragment {
 
         }
         if (getExp) {
-            if (s.getConnectionState() == 5) {
+            if (s.getConnectionState() == OpenVpnService.CONNECTED) {
                 getExp = false;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getRecipient();
+                        getExpireDate();
                         getALLIPS();
 
                     }
@@ -339,7 +338,7 @@ public class VPNProfileList extends Fragment {
         String upload = "0 kb/s";
         String download = "0 kb/s";
         String time = "00:00:00";
-        if (s.getConnectionState() == 5) {
+        if (s.getConnectionState() == OpenVpnService.CONNECTED) {
             txtTime.setVisibility(View.VISIBLE);
             field_views.setVisibility(View.INVISIBLE);
 
@@ -349,8 +348,8 @@ public class VPNProfileList extends Fragment {
         }
         txtTime.setText(time);
 
-        mSpeedView.setText(download);
-        mSpeedView2.setText(upload);
+        mDownloadSpeedView.setText(download);
+        mUploadSpeedView.setText(upload);
     }
 
     @Override
@@ -374,7 +373,7 @@ public class VPNProfileList extends Fragment {
 
     private void startVPN(VpnProfile profile) {
         Intent intent = new Intent(con, GrantPermissionsActivity.class);
-        intent.putExtra("com.welcomevpn.bestvpnuae" + ".UUID", profile.getUUID().toString());
+        intent.putExtra(OpenVpnService.EXTRA_UUID, profile.getUUID().toString());
         intent.setAction(Intent.ACTION_MAIN);
 
         startActivity(intent);
