@@ -17,20 +17,20 @@ public class MainLogs extends Activity {
         super.onCreate(savedInstanceState);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-       LinearLayout rl = new LinearLayout(this);
-        rl.setOrientation(LinearLayout.VERTICAL);
+       LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
         // Id 1 is the container that the fragment replace below targets. The fragment goes into
         // this LinearLayout itself, not into the FrameLayout.
-        rl.setId(1);
-        rl.setLayoutParams(lp);
+        layout.setId(1);
+        layout.setLayoutParams(lp);
         FrameLayout dynamicContent = new FrameLayout(this);
-        rl.addView(dynamicContent);
-        setContentView(rl);
+        layout.addView(dynamicContent);
+        setContentView(layout);
 
         FragmentManager fragMan = getFragmentManager();
         FragmentTransaction fragTransaction = fragMan.beginTransaction();
         Fragment myFrag = new LogFragment();
-        fragTransaction.replace(rl.getId(), myFrag);
+        fragTransaction.replace(layout.getId(), myFrag);
         fragTransaction.commit();
     }
 }
