@@ -97,7 +97,7 @@ public class OpenVpnService extends VpnService {
         mConnectionState = state;
         if (state == CONNECTED) {
             mHandler.removeCallbacks(mTicker);
-            mHandler.post(mTicker);
+            mHandler.postDelayed(mTicker, 1000);
         }
         updateActivity();
     }
